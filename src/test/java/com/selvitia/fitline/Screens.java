@@ -1,0 +1,86 @@
+package com.selvitia.fitline;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import io.paperdb.Paper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the launcher start and running the main looper. */
+final class Screens {
+	/** Paper keeps its books, each on the files dir of the test that opened it, in a static map: each test starts without. */
+	static void forgetPaperBooks() throws ReflectiveOperationException {
+		Field books = Paper.class.getDeclaredField("mBookMap");
+		books.setAccessible(true);
+		((Map<?, ?>) books.get(null)).clear();
+	}
+
+	static ActivityController<SplashActivity> launch(Intent intent) {
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	static ActivityController<SplashActivity> launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+	}
+
+	static PMPhotoList photoList(SplashActivity activity) {
+		return (PMPhotoList) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** A saved profile, as the editor leaves it. */
+	static FitLineProfile profile(String name, String product, String before, String after) {
+		FitLineProfile profile = new FitLineProfile();
+		profile.name = name;
+		profile.product = product;
+		profile.imageUri_before = before;
+		profile.imageUri_after = after;
+		profile.save();
+		return profile;
+	}
+
+	/** A JPEG photo of the given size in the app's files. */
+	static File picture(int width, int height) throws IOException {
+		File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	/** Runs the main looper until work of other threads has made done true. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}

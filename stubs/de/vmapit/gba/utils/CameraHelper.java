@@ -34,7 +34,7 @@ public class CameraHelper {
 
 	/** A new, not yet existing JPEG file in the shared pictures folder whose name starts with prefix. */
 	public static File createImageFile(String prefix) {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		return new File(dir, prefix + "_" + UUID.randomUUID() + ".jpg");
 	}

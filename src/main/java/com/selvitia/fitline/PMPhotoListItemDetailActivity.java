@@ -60,6 +60,7 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pmphoto_list_item_detail);
 
         appContext=(GbaApplication) getApplicationContext();
+        appContext.getEventBus().register(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -196,6 +197,18 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
         openCamera();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appContext.getEventBus().unregister(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
 
     private void setDate() {
         String dataString = DateFormat.getDateInstance().format(mEntity.date_before);

@@ -23,32 +23,32 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the launcher start and running the main looper. */
-final class Screens {
+public final class Screens {
 	/** Paper keeps its books, each on the files dir of the test that opened it, in a static map: each test starts without. */
-	static void forgetPaperBooks() throws ReflectiveOperationException {
+	public static void forgetPaperBooks() throws ReflectiveOperationException {
 		Field books = Paper.class.getDeclaredField("mBookMap");
 		books.setAccessible(true);
 		((Map<?, ?>) books.get(null)).clear();
 	}
 
-	static ActivityController<SplashActivity> launch(Intent intent) {
+	public static ActivityController<SplashActivity> launch(Intent intent) {
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
 		idle();
 		return controller;
 	}
 
-	static ActivityController<SplashActivity> launch() {
+	public static ActivityController<SplashActivity> launch() {
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 	}
 
-	static PMPhotoList photoList(SplashActivity activity) {
+	public static PMPhotoList photoList(SplashActivity activity) {
 		return (PMPhotoList) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	/** A saved profile, as the editor leaves it. */
-	static FitLineProfile profile(String name, String product, String before, String after) {
+	public static FitLineProfile profile(String name, String product, String before, String after) {
 		FitLineProfile profile = new FitLineProfile();
 		profile.name = name;
 		profile.product = product;
@@ -59,7 +59,7 @@ final class Screens {
 	}
 
 	/** A JPEG photo of the given size in the app's files. */
-	static File picture(int width, int height) throws IOException {
+	public static File picture(int width, int height) throws IOException {
 		File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
 		try (OutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -67,16 +67,16 @@ final class Screens {
 		return file;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void idleFor(Duration duration) {
+	public static void idleFor(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
 	/** Runs the main looper until work of other threads has made done true. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);

@@ -33,6 +33,12 @@ public class BeforeDataFragment extends DateAwareFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		application.getEventBus().unregister(this);
+	}
+
+	@Override
 	public void save() {
 		boolean modified = false;
 		// Views can be null when save runs before or after the view exists, so each is checked

@@ -111,10 +111,16 @@ public class ProfileDetailTabActivity extends AppCompatActivity
 	 */
 	public void onEventMainThread(CameraAccessGrantedEvent event) {
 		int cur = mViewPager.getCurrentItem();
-		if ( cur == 1 )
-			beforeDataFragment.resumeLastAction();
 		if ( cur == 2 )
+			beforeDataFragment.resumeLastAction();
+		if ( cur == 3 )
 			afterDataFragment.resumeLastAction();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		appContext.getEventBus().unregister(this);
 	}
 
 	public void onEventMainThread(PMPhotoList.StartTimer event) {

@@ -50,7 +50,7 @@ public class PhotoListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.forgetPaperBooks();
+		Screens.freshProcess();
 	}
 
 	@Test

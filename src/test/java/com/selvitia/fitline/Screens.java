@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import io.paperdb.Paper;
 
 import org.robolectric.Robolectric;
@@ -24,11 +26,19 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests share: the launcher start and running the main looper. */
 public final class Screens {
-	/** Paper keeps its books, each on the files dir of the test that opened it, in a static map: each test starts without. */
-	public static void forgetPaperBooks() throws ReflectiveOperationException {
-		Field books = Paper.class.getDeclaredField("mBookMap");
-		books.setAccessible(true);
-		((Map<?, ?>) books.get(null)).clear();
+	/**
+	 * Paper's books and FileProvider's roots keep the folders of the test that first used them, in
+	 * static maps: each test starts without, as a new process would.
+	 */
+	public static void freshProcess() throws ReflectiveOperationException {
+		clear(Paper.class, "mBookMap");
+		clear(FileProvider.class, "sCache");
+	}
+
+	static void clear(Class<?> owner, String staticMap) throws ReflectiveOperationException {
+		Field map = owner.getDeclaredField(staticMap);
+		map.setAccessible(true);
+		((Map<?, ?>) map.get(null)).clear();
 	}
 
 	public static ActivityController<SplashActivity> launch(Intent intent) {

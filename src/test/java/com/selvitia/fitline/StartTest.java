@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 	@Before
 	public void setUp() throws Exception {
-		Screens.forgetPaperBooks();
+		Screens.freshProcess();
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -46,7 +47,7 @@ public class ProfileEditorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.forgetPaperBooks();
+		Screens.freshProcess();
 	}
 
 	/** The editor as the photo list opens it. */
@@ -100,7 +101,9 @@ public class ProfileEditorTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, Calendar.MARCH, 15);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(((TextView) before.findViewById(R.id.dateValue)).getText().toString().contains("2026"));
+		Screens.idle();
+		assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(2026, Calendar.MARCH, 15).getTime()),
+				((TextView) before.findViewById(R.id.dateValue)).getText().toString());
 		page(activity, 3);
 
 		activity.findViewById(R.id.fab).performClick();

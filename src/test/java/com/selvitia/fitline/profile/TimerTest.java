@@ -45,7 +45,7 @@ public class TimerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.forgetPaperBooks();
+		Screens.freshProcess();
 	}
 
 	@Test

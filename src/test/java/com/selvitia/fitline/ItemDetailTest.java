@@ -1,0 +1,99 @@
+package com.selvitia.fitline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.vmapit.gba.GbaApplication;
+import de.vmapit.gba.utils.CameraHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemDetailTest {
+	@Before
+	public void setUp() throws Exception {
+		Screens.freshProcess();
+	}
+
+	@Test
+	public void editsBeforeDataAndPhotoAndAsksForTheCamera() throws Exception {
+		FitLineProfile entity = new FitLineProfile();
+		entity.name = "Eva";
+		entity.height = "165";
+		entity.weight_before = "60";
+		entity.date_before = new Date();
+		GbaApplication app = (GbaApplication) RuntimeEnvironment.getApplication();
+		PMPhotoListItemDetailActivity activity = Robolectric.buildActivity(PMPhotoListItemDetailActivity.class,
+				new Intent(app, PMPhotoListItemDetailActivity.class).putExtra("id", (Long) null).putExtra("entity", entity)).setup().get();
+		EditText name = activity.findViewById(R.id.name);
+		assertEquals("Eva|165|60", name.getText() + "|" + ((EditText) activity.findViewById(R.id.height)).getText()
+				+ "|" + ((EditText) activity.findViewById(R.id.weight)).getText());
+		assertEquals(app.getAppColor(), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+
+		activity.findViewById(R.id.changeDate).performClick();
+		Screens.idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, Calendar.JULY, 4);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(2025, Calendar.JULY, 4).getTime()),
+				((TextView) activity.findViewById(R.id.dateValue)).getText().toString());
+
+		ImageView image = activity.findViewById(R.id.image);
+		image.performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		Uri picked = Uri.fromFile(Screens.picture(40, 40));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		Screens.await(() -> image.getDrawable() instanceof BitmapDrawable);
+
+		activity.findViewById(R.id.changeImage).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(PMPhotoListItemDetailActivity.CAMERA_PERMISSION, request.requestCode);
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		int[] granted = new int[request.requestedPermissions.length];
+		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(CameraHelper.REQUEST_CODE_CAMERA, camera.requestCode);
+		assertTrue(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith(CameraHelper.INSTANCE.lastfile.getName()));
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+		name.setText("Eva M");
+		((EditText) activity.findViewById(R.id.waist)).setText("80");
+		activity.findViewById(R.id.commit_button).performClick();
+		assertTrue(activity.isFinishing());
+		FitLineProfile saved = FitLineProfile.findById(1L);
+		assertEquals("Eva M|165|60|80|" + picked, saved.name + "|" + saved.height + "|" + saved.weight_before
+				+ "|" + saved.waist_before + "|" + saved.imageUri_before);
+		assertEquals(activity.mEntity.date_before, saved.date_before);
+	}
+}

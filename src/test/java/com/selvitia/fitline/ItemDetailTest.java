@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -74,12 +72,8 @@ public class ItemDetailTest {
 		Screens.await(() -> image.getDrawable() instanceof BitmapDrawable);
 
 		activity.findViewById(R.id.changeImage).performClick();
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(PMPhotoListItemDetailActivity.CAMERA_PERMISSION, request.requestCode);
-		shadowOf(app).grantPermissions(request.requestedPermissions);
-		int[] granted = new int[request.requestedPermissions.length];
-		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		assertEquals(PMPhotoListItemDetailActivity.CAMERA_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
+		Screens.grantLastRequest(activity);
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(CameraHelper.REQUEST_CODE_CAMERA, camera.requestCode);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -166,12 +165,8 @@ public class ProfileEditorTest {
 	public void grantedPermissionResumesTheActionOfThePageOnScreen() {
 		ProfileDetailTabActivity activity = open(null, ProductSpec.productIds[0]).get();
 		page(activity, 2).findViewById(R.id.fromGallery).performClick();
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertNull(activity.beforeDataFragment.getLastImageFile());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-		int[] granted = new int[request.requestedPermissions.length];
-		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		Screens.grantLastRequest(activity);
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		assertTrue(activity.beforeDataFragment.getLastImageFile().getName().startsWith("profile_before"));
 		assertNull(activity.afterDataFragment.getLastImageFile());

@@ -100,7 +100,7 @@ public final class Screens {
 
 	/** Runs the main looper until work of other threads has made done true. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);
 		}

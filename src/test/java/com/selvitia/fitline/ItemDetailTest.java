@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import de.vmapit.gba.GbaApplication;
 import de.vmapit.gba.utils.CameraHelper;
@@ -25,12 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailTest {
@@ -54,14 +48,7 @@ public class ItemDetailTest {
 				+ "|" + ((EditText) activity.findViewById(R.id.weight)).getText());
 		assertEquals(app.getAppColor(), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
 
-		activity.findViewById(R.id.changeDate).performClick();
-		Screens.idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2025, Calendar.JULY, 4);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
-		assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(2025, Calendar.JULY, 4).getTime()),
-				((TextView) activity.findViewById(R.id.dateValue)).getText().toString());
+		Screens.pickDate(activity.findViewById(android.R.id.content), 2025, Calendar.JULY, 4);
 
 		ImageView image = activity.findViewById(R.id.image);
 		image.performClick();

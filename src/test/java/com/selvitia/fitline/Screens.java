@@ -1,13 +1,18 @@
 package com.selvitia.fitline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -17,14 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +96,18 @@ public final class Screens {
 		int[] granted = new int[request.requestedPermissions.length];
 		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+	}
+
+	/** Picks a date with the screen's date button, and the screen shows it. */
+	public static void pickDate(View screen, int year, int month, int day) {
+		screen.findViewById(R.id.changeDate).performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(year, month, day).getTime()),
+				((TextView) screen.findViewById(R.id.dateValue)).getText().toString());
 	}
 
 	public static void idle() {

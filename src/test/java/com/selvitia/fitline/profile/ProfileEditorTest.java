@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -95,14 +91,7 @@ public class ProfileEditorTest {
 		View before = page(activity, 2);
 		assertEquals(View.VISIBLE, before.findViewById(R.id.weight).getVisibility());
 		type(before, R.id.weight, "70");
-		before.findViewById(R.id.changeDate).performClick();
-		Screens.idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2026, Calendar.MARCH, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.idle();
-		assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(2026, Calendar.MARCH, 15).getTime()),
-				((TextView) before.findViewById(R.id.dateValue)).getText().toString());
+		Screens.pickDate(before, 2026, Calendar.MARCH, 15);
 		page(activity, 3);
 
 		activity.findViewById(R.id.fab).performClick();

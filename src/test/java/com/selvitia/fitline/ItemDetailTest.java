@@ -9,8 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import de.vmapit.gba.GbaApplication;
 import de.vmapit.gba.utils.CameraHelper;
@@ -21,13 +24,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ItemDetailTest.UpShadow.class)
 public class ItemDetailTest {
+	/** Does what the system does for Activity.navigateUpTo, which Robolectric leaves out. */
+	@Implements(Activity.class)
+	public static class UpShadow extends ShadowActivity {
+		@RealObject Activity activity;
+
+		@Implementation
+		protected boolean navigateUpTo(Intent upIntent) {
+			activity.startActivity(upIntent);
+			activity.finish();
+			return true;
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		Screens.freshProcess();
@@ -68,10 +90,16 @@ public class ItemDetailTest {
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		ArrayList<View> up = new ArrayList<>();
+		toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		up.get(0).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
 		name.setText("Eva M");
 		((EditText) activity.findViewById(R.id.waist)).setText("80");
 		activity.findViewById(R.id.commit_button).performClick();
-		assertTrue(activity.isFinishing());
 		FitLineProfile saved = FitLineProfile.findById(1L);
 		assertEquals("Eva M|165|60|80|" + picked, saved.name + "|" + saved.height + "|" + saved.weight_before
 				+ "|" + saved.waist_before + "|" + saved.imageUri_before);

@@ -96,10 +96,12 @@ public class ItemDetailTest {
 		up.get(0).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).resetIsFinishing();
 
 		name.setText("Eva M");
 		((EditText) activity.findViewById(R.id.waist)).setText("80");
 		activity.findViewById(R.id.commit_button).performClick();
+		assertTrue(activity.isFinishing());
 		FitLineProfile saved = FitLineProfile.findById(1L);
 		assertEquals("Eva M|165|60|80|" + picked, saved.name + "|" + saved.height + "|" + saved.weight_before
 				+ "|" + saved.waist_before + "|" + saved.imageUri_before);

@@ -273,14 +273,18 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             }
 
             ImageView before= (ImageView) convertView.findViewById(R.id.thumb_before);
-            // Without a URI the thumbnail is not cleared, so a recycled row can still show an
-            // earlier image.
+            // Without a URI the thumbnail is reset to the placeholder, so a recycled row does not
+            // keep an earlier profile's image.
             if(emp.imageUri_before!=null) {
                 appContext.getImageLoader().load(before,emp.imageUri_before, false);
+            } else {
+                before.setImageResource(R.drawable.photo_placeholder);
             }
             ImageView after= (ImageView) convertView.findViewById(R.id.thumb_after);
             if(emp.imageUri_after!=null) {
                 appContext.getImageLoader().load(after,emp.imageUri_after,false);
+            } else {
+                after.setImageResource(R.drawable.photo_placeholder);
             }
 
 

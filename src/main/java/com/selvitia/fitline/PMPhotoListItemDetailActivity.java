@@ -244,8 +244,8 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
         PMPhotoListItemDetailActivity parent;
 
         /**
-         * A no-arg constructor lets the framework rebuild the fragment; that path leaves parent
-         * null, and onCreateDialog then throws.
+         * A no-arg constructor lets the framework rebuild the fragment; onCreateDialog then takes
+         * the activity as parent.
          */
         public DatePickerFragment() {
 
@@ -259,7 +259,7 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+            parent = (PMPhotoListItemDetailActivity) getActivity();
             // Use the entity's date, or the current date if none is set, as the default date in the picker
             Calendar c = Calendar.getInstance();
             // With no date set, the picker opens on today.

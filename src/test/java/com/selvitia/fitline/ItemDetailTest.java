@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,8 +64,10 @@ public class ItemDetailTest {
 		entity.weight_before = "60";
 		entity.date_before = new Date();
 		GbaApplication app = (GbaApplication) RuntimeEnvironment.getApplication();
-		PMPhotoListItemDetailActivity activity = Robolectric.buildActivity(PMPhotoListItemDetailActivity.class,
-				new Intent(app, PMPhotoListItemDetailActivity.class).putExtra("id", (Long) null).putExtra("entity", entity)).setup().get();
+		ActivityController<PMPhotoListItemDetailActivity> controller = Robolectric.buildActivity(PMPhotoListItemDetailActivity.class,
+				new Intent(app, PMPhotoListItemDetailActivity.class).putExtra("id", (Long) null).putExtra("entity", entity)).setup();
+		controller.get().findViewById(R.id.changeDate).performClick();
+		PMPhotoListItemDetailActivity activity = controller.recreate().get();
 		EditText name = activity.findViewById(R.id.name);
 		assertEquals("Eva|165|60", name.getText() + "|" + ((EditText) activity.findViewById(R.id.height)).getText()
 				+ "|" + ((EditText) activity.findViewById(R.id.weight)).getText());

@@ -83,6 +83,8 @@ public class PhotoListTest {
 			assertEquals(BeforeAfterActivity.class.getName(), compare.getComponent().getClassName());
 			assertEquals(anna.id, compare.getSerializableExtra("id"));
 		}
+		Screens.photoList(activity).listView.getAdapter().getView(0, second, Screens.photoList(activity).listView);
+		assertFalse(before.getDrawable() instanceof BitmapDrawable || after.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

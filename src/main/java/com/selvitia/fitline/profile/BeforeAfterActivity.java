@@ -47,6 +47,7 @@ import de.vmapit.portal.dto.component.Gallery;
 import io.paperdb.Paper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -274,7 +275,9 @@ public class BeforeAfterActivity extends AppCompatActivity {
 		twoshotLayout.buildDrawingCache();
 		Bitmap bitmap = twoshotLayout.getDrawingCache();
 		String fileName =  "img_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, application.openFileOutput(fileName, Context.MODE_PRIVATE));
+		try (OutputStream out = application.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		File localFile = new File(application.getFilesDir(), fileName);
 		return localFile;
 	}

@@ -6,6 +6,8 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.Calendar;
 
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
@@ -16,15 +18,21 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	}
 
 	/**
-	 * parent is required by both callbacks, which read and write its date.
+	 * parent is required by both callbacks, which read and write its date. Its tag is kept in the
+	 * arguments, so a picker that the system recreates finds the page again.
 	 */
 	public DatePickerFragment(DateAwareFragment parent) {
 		this.parent = parent;
+		Bundle args = new Bundle();
+		args.putString("parent", parent.getTag());
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		parent = (DateAwareFragment) ((FragmentActivity) getActivity()).getSupportFragmentManager()
+				.findFragmentByTag(getArguments().getString("parent"));
 		Calendar c = Calendar.getInstance();
 		c.setTime(parent.getDate());
 		// The dialog opens on the parent's current date. Calendar months are zero-based, matching

@@ -88,21 +88,23 @@ public class GeneralDataFragment extends Fragment {
 		productName = (TextView) view.findViewById(R.id.productName);
 		productName.setText(entity.product);
 		brandLogo = (ImageView) view.findViewById(R.id.brandLogo);
-		brandLogo.setImageResource(pSpec.brandLogo);
+		if ( pSpec != null )
+			brandLogo.setImageResource(pSpec.brandLogo);
 
-		// preselect the default locale's country, or the first entry if it is not listed
+		// preselect the stored country, else the default locale's country, or the first entry if
+		// it is not listed
 		Iterator<String> iter = countries.iterator();
 		int i = 0;
 		boolean found = false;
 		for (; iter.hasNext(); i++) {
 			String value = iter.next();
-			if (value.equals(Locale.getDefault()
+			if (value.equals(StringUtils.isNotBlank(entity.county) ? entity.county : Locale.getDefault()
 					.getDisplayCountry())) {
 				found = true;
 				break;
 			}
 		}
-		// If the default country is not in the list, the loop leaves i equal to the list size, so
+		// If the country is not in the list, the loop leaves i equal to the list size, so
 		// it is reset to the first entry.
 		if (!found)
 			i = 0;

@@ -39,7 +39,8 @@ public class ProfileDetailTabActivity extends AppCompatActivity
 	GbaApplication appContext;
 	/**
 	 * Each page fragment is created once with the activity and handed to the pager, so save()
-	 * reaches the same instances that show the data.
+	 * reaches the same instances that show the data. When the activity is recreated, the pages
+	 * that the fragment manager restores take their place (onAttachFragment).
 	 */
 	GeneralDataFragment generalDataFragment = new GeneralDataFragment();
 	BeforeDataFragment beforeDataFragment = new BeforeDataFragment();
@@ -118,9 +119,22 @@ public class ProfileDetailTabActivity extends AppCompatActivity
 	}
 
 	@Override
+	public void onAttachFragment(Fragment fragment) {
+		if (fragment instanceof GeneralDataFragment)
+			generalDataFragment = (GeneralDataFragment) fragment;
+		if (fragment instanceof BeforeDataFragment)
+			beforeDataFragment = (BeforeDataFragment) fragment;
+		if (fragment instanceof AfterDataFragment)
+			afterDataFragment = (AfterDataFragment) fragment;
+		if (fragment instanceof CommentFragment)
+			commentFragment = (CommentFragment) fragment;
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		appContext.getEventBus().unregister(this);
+		soundPool.release();
 	}
 
 	public void onEventMainThread(PMPhotoList.StartTimer event) {

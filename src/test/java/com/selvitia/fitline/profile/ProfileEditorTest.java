@@ -67,7 +67,12 @@ public class ProfileEditorTest {
 	@Test
 	public void pagesShowTheProfileAndSaveReplacesIt() {
 		FitLineProfile stored = Screens.profile("Dora", ProductSpec.productIds[1], null, null);
-		ProfileDetailTabActivity activity = open(stored.id, stored.product).get();
+		stored.county = "France";
+		stored.save();
+		ActivityController<ProfileDetailTabActivity> controller = open(stored.id, stored.product);
+		page(controller.get(), 2).findViewById(R.id.changeDate).performClick();
+		controller.recreate();
+		ProfileDetailTabActivity activity = controller.get();
 		TabLayout tabs = activity.findViewById(R.id.tabs);
 		assertEquals("General|" + "|Before|After", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText()
 				+ "|" + tabs.getTabAt(2).getText() + "|" + tabs.getTabAt(3).getText());
@@ -77,7 +82,7 @@ public class ProfileEditorTest {
 		assertEquals("Dora", ((EditText) general.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, general.findViewById(R.id.height).getVisibility());
 		Spinner countries = general.findViewById(R.id.countryPicker);
-		assertEquals(Locale.getDefault().getDisplayCountry(), countries.getSelectedItem());
+		assertEquals("France", countries.getSelectedItem());
 		for (int i = 1; i < countries.getCount(); i++)
 			assertTrue(countries.getItemAtPosition(i - 1).toString().compareTo(countries.getItemAtPosition(i).toString()) < 0);
 		assertEquals(stored.product, ((TextView) general.findViewById(R.id.productName)).getText().toString());
@@ -98,7 +103,7 @@ public class ProfileEditorTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, FitLineProfile.findAll().size());
 		FitLineProfile saved = FitLineProfile.findById(stored.id);
-		assertEquals("Dora B|170|" + Locale.getDefault().getDisplayCountry() + "|Tim|tim@example.org|week one|70",
+		assertEquals("Dora B|170|France|Tim|tim@example.org|week one|70",
 				saved.name + "|" + saved.height + "|" + saved.county + "|" + saved.tpName + "|" + saved.tpEMail
 						+ "|" + saved.comment + "|" + saved.weight_before);
 		Calendar date = new GregorianCalendar();
@@ -114,7 +119,9 @@ public class ProfileEditorTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
 		ActivityController<ProfileDetailTabActivity> controller = open(null, ProductSpec.productIds[2]);
 		ProfileDetailTabActivity activity = controller.get();
-		assertEquals(View.INVISIBLE, page(activity, 0).findViewById(R.id.height).getVisibility());
+		View general = page(activity, 0);
+		assertEquals(View.INVISIBLE, general.findViewById(R.id.height).getVisibility());
+		assertEquals(Locale.getDefault().getDisplayCountry(), ((Spinner) general.findViewById(R.id.countryPicker)).getSelectedItem());
 		View before = page(activity, 2);
 		assertEquals(View.GONE, before.findViewById(R.id.weight).getVisibility());
 		before.findViewById(R.id.changeImage).performClick();
@@ -152,7 +159,7 @@ public class ProfileEditorTest {
 
 	@Test
 	public void grantedPermissionResumesTheActionOfThePageOnScreen() {
-		ProfileDetailTabActivity activity = open(null, ProductSpec.productIds[0]).get();
+		ProfileDetailTabActivity activity = open(null, "Other").get();
 		page(activity, 2).findViewById(R.id.fromGallery).performClick();
 		assertNull(activity.beforeDataFragment.getLastImageFile());
 		Screens.grantLastRequest(activity);

@@ -105,8 +105,8 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
         fabNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                FitLineProfile emp = new FitLineProfile();
-                selectProduct(emp);
+                FitLineProfile profile = new FitLineProfile();
+                selectProduct(profile);
             }
         });
 
@@ -177,11 +177,11 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             // Positions come in descending order, so removing one does not shift the positions
             // still to be handled.
             for (int position : reverseSortedPositions) {
-                FitLineProfile emp = mAdapter.getItem(position);
+                FitLineProfile profile = mAdapter.getItem(position);
                 mAdapter.remove(position);
                 // The item is removed from storage at dismiss time, after any undo chance has
                 // passed.
-                FitLineProfile.delete(emp.getId());
+                FitLineProfile.delete(profile.getId());
                 checkIfEmpty();
 
             }
@@ -219,13 +219,13 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.experience_element, parent, false);
             }
 
-            final FitLineProfile emp= getItem(position);
+            final FitLineProfile profile= getItem(position);
             TextView row_text= ((TextView) convertView.findViewById(R.id.row_name));
-            row_text.setText(emp.name);
+            row_text.setText(profile.name);
 
             // The product code must resolve to a ProductSpec, otherwise reading id and brandLogo
             // throws.
-            ProductSpec productSpec= ProductSpec.getProductSpecById(emp.product);
+            ProductSpec productSpec= ProductSpec.getProductSpecById(profile.product);
             TextView country=(TextView) convertView.findViewById(R.id.country);
             country.setText(productSpec.id);
             ImageView brandLogo= (ImageView) convertView.findViewById(R.id.iconBrand);
@@ -239,8 +239,8 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
                 @Override
                 public void onClick(View v) {
                     Integer pos = (int) v.getTag();
-                    FitLineProfile emp = getItem(pos);
-                    openDetail(emp);
+                    FitLineProfile profile = getItem(pos);
+                    openDetail(profile);
                 }
             });
             LinearLayout before_after_thumbs = (LinearLayout) convertView.findViewById(R.id.thumb_before_after);
@@ -249,8 +249,8 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
                 @Override
                 public void onClick(View v) {
                     Integer pos = (int) v.getTag();
-                    FitLineProfile emp = getItem(pos);
-                    openBeforeAfter(emp);
+                    FitLineProfile profile = getItem(pos);
+                    openBeforeAfter(profile);
                 }
             });
 
@@ -258,7 +258,7 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             // Reset to hidden first, since a recycled row may have been shown for a profile with
             // both photos.
             fabNav.setVisibility(View.INVISIBLE);
-            if (emp.imageUri_after != null && emp.imageUri_before != null) {
+            if (profile.imageUri_after != null && profile.imageUri_before != null) {
                 fabNav.setVisibility(View.VISIBLE);
                 fabNav.setTag(position);
                 fabNav.setOnClickListener(new View.OnClickListener() {
@@ -266,8 +266,8 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
                     public void onClick(final View view) {
                         Integer pos = (int) view.getTag();
 
-                        FitLineProfile emp = getItem(pos);
-                        openBeforeAfter(emp);
+                        FitLineProfile profile = getItem(pos);
+                        openBeforeAfter(profile);
                     }
                 });
             }
@@ -275,14 +275,14 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             ImageView before= (ImageView) convertView.findViewById(R.id.thumb_before);
             // Without a URI the thumbnail is reset to the placeholder, so a recycled row does not
             // keep an earlier profile's image.
-            if(emp.imageUri_before!=null) {
-                appContext.getImageLoader().load(before,emp.imageUri_before, false);
+            if(profile.imageUri_before!=null) {
+                appContext.getImageLoader().load(before,profile.imageUri_before, false);
             } else {
                 before.setImageResource(R.drawable.photo_placeholder);
             }
             ImageView after= (ImageView) convertView.findViewById(R.id.thumb_after);
-            if(emp.imageUri_after!=null) {
-                appContext.getImageLoader().load(after,emp.imageUri_after,false);
+            if(profile.imageUri_after!=null) {
+                appContext.getImageLoader().load(after,profile.imageUri_after,false);
             } else {
                 after.setImageResource(R.drawable.photo_placeholder);
             }
@@ -303,13 +303,13 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             return view.findViewById(R.id.undo_row_undobutton);
         }
 
-        public void filter( final CharSequence item) {
+        public void filter( final CharSequence query) {
             clear();
             final List<FitLineProfile> entities=FitLineProfile.findAllOrdered();
             for (FitLineProfile entity : entities) {
                 // Matching is a case-insensitive substring test on the name; profiles with a null
                 // name pass only when the filter is null.
-                if (item == null || (entity.name != null && entity.name.toLowerCase().contains(item.toString().toLowerCase()))
+                if (query == null || (entity.name != null && entity.name.toLowerCase().contains(query.toString().toLowerCase()))
                         ) {
                     add(entity);
                 }

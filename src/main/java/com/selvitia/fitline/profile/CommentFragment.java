@@ -14,8 +14,8 @@ import com.selvitia.fitline.R;
 import de.vmapit.gba.utils.StringUtils;
 
 public class CommentFragment extends Fragment {
-	EditText teamParterName;
-	EditText teamParterEMail;
+	EditText teamPartnerName;
+	EditText teamPartnerEMail;
 	EditText comment;
 	FitLineProfile entity;
 
@@ -27,11 +27,11 @@ public class CommentFragment extends Fragment {
 	 * Views are null until onViewCreated, so only fields with a live view overwrite the entity.
 	 */
 	public void save() {
-		if (teamParterName != null) {
-			entity.tpName = teamParterName.getText().toString();
+		if (teamPartnerName != null) {
+			entity.tpName = teamPartnerName.getText().toString();
 		}
-		if (teamParterEMail != null) {
-			entity.tpEMail = teamParterEMail.getText().toString();
+		if (teamPartnerEMail != null) {
+			entity.tpEMail = teamPartnerEMail.getText().toString();
 		}
 		if (comment != null) {
 			entity.comment = comment.getText().toString();
@@ -46,12 +46,12 @@ public class CommentFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Blank stored values leave the fields empty so layout hints remain visible.
-		teamParterName = view.findViewById(R.id.tp_name);
+		teamPartnerName = view.findViewById(R.id.tp_name);
 		if (StringUtils.isNotBlank(entity.tpName))
-			teamParterName.setText(entity.tpName);
-		teamParterEMail = view.findViewById(R.id.tp_email);
+			teamPartnerName.setText(entity.tpName);
+		teamPartnerEMail = view.findViewById(R.id.tp_email);
 		if (StringUtils.isNotBlank(entity.tpEMail))
-			teamParterEMail.setText(entity.tpEMail);
+			teamPartnerEMail.setText(entity.tpEMail);
 		comment = view.findViewById(R.id.comment);
 		if (StringUtils.isNotBlank(entity.comment))
 			comment.setText(entity.comment);

@@ -104,7 +104,7 @@ public abstract class DateAwareFragment extends Fragment {
 	 * The action is recorded before the permission check, so it can be replayed once permission is
 	 * granted. The camera needs both camera and storage permission.
 	 */
-	public void takePhotochecked() {
+	public void takePhotoChecked() {
 		lastAction = CAMERA_RESULT;
 		if (EasyPermissions.hasPermissions(getActivity(),
 				Manifest.permission.CAMERA,
@@ -124,7 +124,7 @@ public abstract class DateAwareFragment extends Fragment {
 	 */
 	public void resumeLastAction() {
 		if (lastAction == CAMERA_RESULT)
-			takePhotochecked();
+			takePhotoChecked();
 		else
 			fromGalleryChecked();
 	}
@@ -204,7 +204,7 @@ public abstract class DateAwareFragment extends Fragment {
 						// camera or gallery opens.
 						GbaApplication myApplication = (GbaApplication) getActivity().getApplicationContext();
 						myApplication.setActivityStarted(true);
-						takePhotochecked();
+						takePhotoChecked();
 					}
 				});
 		FloatingActionButton fromGallery = (FloatingActionButton) view.findViewById(R.id.fromGallery);

@@ -184,7 +184,7 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
     }
 
 
-    @AfterPermissionGranted(9765)
+    @AfterPermissionGranted(CAMERA_PERMISSION)
     public void onCameraPermissionGranted() {
         appContext.getEventBus().post(new CameraAccessGrantedEvent());
     }

@@ -82,7 +82,7 @@ public class AfterDataFragment extends DateAwareFragment {
 		// Marks that an external activity is being launched, before the camera takes over the
 		// screen.
 		application.setActivityStarted(true);
-		startActivityForResult(cameraIntent, 8976);
+		startActivityForResult(cameraIntent, CAMERA_RESULT);
 
 	}
 

@@ -84,7 +84,7 @@ public class BeforeDataFragment extends DateAwareFragment {
 			getActivity().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		application.setActivityStarted(true);
-		startActivityForResult(cameraIntent, 8976);
+		startActivityForResult(cameraIntent, CAMERA_RESULT);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class FitLineProfile implements Serializable, Comparable<FitLineProfile>{
      * Returns the specified item or null if no such item exists.
      */
     public static FitLineProfile findById(Long id) {
-        return (FitLineProfile) Paper.book("FitLineProfile").read(id.toString());
+        return Paper.book("FitLineProfile").read(id.toString());
     }
 
     /*

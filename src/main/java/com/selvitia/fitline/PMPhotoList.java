@@ -92,9 +92,7 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.pm_photo_list, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.pm_photo_list, container, false);
 
     }
 
@@ -238,7 +236,7 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             card_body.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer pos = (int) v.getTag();
+                    int pos = (int) v.getTag();
                     FitLineProfile profile = getItem(pos);
                     openDetail(profile);
                 }
@@ -248,7 +246,7 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
             before_after_thumbs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer pos = (int) v.getTag();
+                    int pos = (int) v.getTag();
                     FitLineProfile profile = getItem(pos);
                     openBeforeAfter(profile);
                 }
@@ -264,7 +262,7 @@ public class PMPhotoList extends GbaFragment implements AdapterView.OnItemClickL
                 fabNav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        Integer pos = (int) view.getTag();
+                        int pos = (int) view.getTag();
 
                         FitLineProfile profile = getItem(pos);
                         openBeforeAfter(profile);

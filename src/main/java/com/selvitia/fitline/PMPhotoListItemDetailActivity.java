@@ -211,8 +211,7 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
     }
 
     private void setDate() {
-        String dataString = DateFormat.getDateInstance().format(mEntity.date_before);
-        mDate.setText(dataString);
+        mDate.setText(DateFormat.getDateInstance().format(mEntity.date_before));
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
@@ -271,8 +270,7 @@ public class PMPhotoListItemDetailActivity extends AppCompatActivity {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-            return dialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {

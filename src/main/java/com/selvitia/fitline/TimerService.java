@@ -11,9 +11,6 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 
-import com.selvitia.fitline.PMPhotoList;
-import com.selvitia.fitline.R;
-
 import de.vmapit.gba.GbaApplication;
 
 public class TimerService extends Service {

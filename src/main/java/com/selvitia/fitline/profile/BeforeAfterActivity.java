@@ -77,7 +77,7 @@ public class BeforeAfterActivity extends AppCompatActivity {
 		application = (GbaApplication) getApplicationContext();
 		application.getEventBus().register(this);
 
-		ProjectSpecification projectSpecification = (ProjectSpecification)
+		ProjectSpecification projectSpecification =
 				Paper.book("global").read(ProjectSpecification.class.getSimpleName(), null);
 
 		// Requests the first gallery whose ref contains "local"; it arrives later through
@@ -274,12 +274,11 @@ public class BeforeAfterActivity extends AppCompatActivity {
 	private File createLocalFileFromCurrentView() throws Exception{
 		twoshotLayout.buildDrawingCache();
 		Bitmap bitmap = twoshotLayout.getDrawingCache();
-		String fileName =  "img_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		String fileName =  "img_" + System.currentTimeMillis() + ".jpg";
 		try (OutputStream out = application.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		File localFile = new File(application.getFilesDir(), fileName);
-		return localFile;
+		return new File(application.getFilesDir(), fileName);
 	}
 
 	public void onEventMainThread(UploadImageResult event) {
@@ -319,7 +318,7 @@ public class BeforeAfterActivity extends AppCompatActivity {
 			File localFile = createLocalFileFromCurrentView();
 			ImageData imageData = new ImageData(Uri.fromFile(localFile).toString(), new Date().toLocaleString());
 			imageData.setText(entity.comment);
-			imageData.setCreationDate(new java.util.Date());
+			imageData.setCreationDate(new Date());
 			imageData.setData(createJsonFromEntity());
 			// New images go to the front, so the gallery lists newest first.
 			localGallery.images.add(0, imageData);

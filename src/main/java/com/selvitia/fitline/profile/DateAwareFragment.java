@@ -77,8 +77,7 @@ public abstract class DateAwareFragment extends Fragment {
 			this.date = new Date();
 		else
 			this.date = date;
-		String str = DateFormat.getDateInstance().format(this.date);
-		dateView.setText(str);
+		dateView.setText(DateFormat.getDateInstance().format(this.date));
 	}
 
 	FitLineProfile entity;
@@ -90,8 +89,7 @@ public abstract class DateAwareFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.profle_before, container, false);
-		return root;
+		return inflater.inflate(R.layout.profle_before, container, false);
 	}
 
 	abstract String getPhotoURL();
@@ -202,8 +200,7 @@ public abstract class DateAwareFragment extends Fragment {
 					public void onClick(View view) {
 						// Marks the application as having started an external activity before the
 						// camera or gallery opens.
-						GbaApplication myApplication = (GbaApplication) getActivity().getApplicationContext();
-						myApplication.setActivityStarted(true);
+						application.setActivityStarted(true);
 						takePhotoChecked();
 					}
 				});
@@ -213,8 +210,7 @@ public abstract class DateAwareFragment extends Fragment {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						GbaApplication myApplication = (GbaApplication) getActivity().getApplicationContext();
-						myApplication.setActivityStarted(true);
+						application.setActivityStarted(true);
 						fromGalleryChecked();
 					}
 				});

@@ -18,7 +18,6 @@ import com.selvitia.fitline.R;
 
 import de.vmapit.gba.utils.StringUtils;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
@@ -49,8 +48,7 @@ public class GeneralDataFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.profle_general, container, false);
-		return root;
+		return inflater.inflate(R.layout.profle_general, container, false);
 	}
 
 	@Override
@@ -78,9 +76,8 @@ public class GeneralDataFragment extends Fragment {
 		// A TreeSet removes duplicate country names across locales and sorts them. That sort order
 		// is also the adapter order, which the index search below relies on.
 		Set<String> countries = new TreeSet<>();
-		for (Locale loc : Arrays.asList(Locale.getAvailableLocales())) {
-			String iso3Country = loc.getDisplayCountry();
-			countries.add(iso3Country);
+		for (Locale loc : Locale.getAvailableLocales()) {
+			countries.add(loc.getDisplayCountry());
 		}
 		String countryArray[] = countries.toArray(new String[0]);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.profile_country_spinner, countryArray);

@@ -90,13 +90,14 @@ public class GeneralDataFragment extends Fragment {
 
 		// preselect the stored country, else the default locale's country, or the first entry if
 		// it is not listed
+		String preselected = StringUtils.isNotBlank(entity.county) ? entity.county : Locale.getDefault()
+				.getDisplayCountry();
 		Iterator<String> iter = countries.iterator();
 		int i = 0;
 		boolean found = false;
 		for (; iter.hasNext(); i++) {
 			String value = iter.next();
-			if (value.equals(StringUtils.isNotBlank(entity.county) ? entity.county : Locale.getDefault()
-					.getDisplayCountry())) {
+			if (value.equals(preselected)) {
 				found = true;
 				break;
 			}
